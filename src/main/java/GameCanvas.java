@@ -25,7 +25,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean saveDataReady = false;
     public byte saveData[];
     public byte saveBuffer[];
-    public boolean interrupted = false;
+    public volatile boolean interrupted = false;
     public boolean enteringName = false;
     public boolean loaded;
     public Command startCommand, optionsCommand, resumeCommand;
@@ -129,8 +129,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int nextEventTick;
     public int tickCounter;
     public int eventIndex;
-    public boolean outroRunning;
-    public boolean saveRequested;
+    public volatile boolean outroRunning;
+    public volatile boolean saveRequested;
     public boolean resumeOnLoad;
     public boolean inGame;
     public boolean showingLogo;
@@ -148,7 +148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private Graphics bufferGraphics;
     public int saveOffset;
     public int saveData_pos;
-    public int pendingCommand;
+    public volatile int pendingCommand;
     public String highScoreNames[];
     public int highScores[];
     public String enteredName;

@@ -1,9 +1,13 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -57,7 +61,55 @@ public final class Emulator {
         throw new AssertionError(item + " is not in " + list.getTitle());
     }
 
-    public static void command(Space2942 midlet, Displayable screen, Command command) {
-        midlet.commandAction(command, screen);
+    /** Gives the command with this label on the current screen to the MIDlet, as a soft key does. */
+    public static void command(Space2942 midlet, String label) {
+        Displayable screen = current(midlet);
+        try {
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            commands.setAccessible(true);
+            for (Object command : (Vector<?>) commands.invoke(screen)) {
+                if (((Command) command).getLabel().equals(label)) {
+                    midlet.commandAction((Command) command, screen);
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError(label + " is not on " + screen.getTitle());
+    }
+
+    /** Waits for a screen with this title. */
+    public static Displayable awaitScreen(Space2942 midlet, String title) {
+        await("the screen " + title, () -> current(midlet) != null && title.equals(current(midlet).getTitle()), 10000);
+        return current(midlet);
+    }
+
+    /** From the main menu, New game and then one of its items; waits for the game to run. */
+    public static GameCanvas newGame(Space2942 midlet, String item) {
+        choose(midlet, midlet.mainMenu, "New game");
+        awaitScreen(midlet, "New game");
+        choose(midlet, midlet.newGameMenu, item);
+        GameCanvas canvas = midlet.gameCanvas;
+        await("the game", () -> canvas.inGame && canvas.pendingCommand == 0 && !canvas.saveRequested, 10000);
+        return canvas;
+    }
+
+    /** A key press and release on the game's canvas. */
+    public static void key(GameCanvas canvas, int keyCode) {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+    }
+
+    /** The bytes of the single record that the game keeps in a record store. */
+    public static byte[] record(String store) {
+        try {
+            RecordStore records = RecordStore.openRecordStore(store, false);
+            byte[] data = records.enumerateRecords(null, null, false).nextRecord();
+            records.closeRecordStore();
+            return data;
+        } catch (RecordStoreException e) {
+            throw new AssertionError(e);
+        }
     }
 }

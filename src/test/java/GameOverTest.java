@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class GameOverTest {
+
+    @Test
+    public void zeroShieldEndsTheGameAndAWinningScoreEntersTheTable() {
+        Space2942 midlet = Emulator.startToMenu();
+        GameCanvas canvas = Emulator.newGame(midlet, "Reset game 1");
+        canvas.score = 1234;
+        canvas.health = 0;
+
+        Form win = (Form) Emulator.awaitScreen(midlet, "Well done!!!");
+        assertEquals("You beat 1. score!", ((StringItem) win.get(0)).getText());
+        ((TextField) win.get(1)).setString("ACE");
+        Emulator.command(midlet, "OK");
+        Emulator.await("the table saved", () -> "ACE".equals(canvas.highScoreNames[0]), 5000);
+        assertEquals(1234, canvas.highScores[0]);
+        assertEquals("---------", canvas.highScoreNames[1]);
+
+        byte[] table = Emulator.record("Space2942Rec");
+        assertEquals("ACE      ", new String(table, 0, 9));
+        assertEquals(1234, (table[9] & 0xff) | (table[10] & 0xff) << 8);
+
+        Emulator.key(canvas, -6);
+        Emulator.awaitScreen(midlet, "Space 2942.");
+        assertTrue(midlet.mainMenu.getString(0).equals("New game"));
+    }
+}
