@@ -1,4 +1,5 @@
 import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DeviceControl;
 
 import javax.microedition.lcdui.Display;
 
@@ -27,12 +28,19 @@ public class SoundManager {
 
 
 	public void lightOff() {
+		DeviceControl.setLights(0, 0);
 	}
 
 	public void lightOn() {
+		DeviceControl.setLights(0, 100);
 	}
 
 	public void stopAll() {
+		alarmSound.stop();
+		confirmationSound.stop();
+		errorSound.stop();
+		infoSound.stop();
+		warningSound.stop();
 	}
 
 	/**

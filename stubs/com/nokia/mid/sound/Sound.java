@@ -18,4 +18,8 @@ public class Sound {
     public void play(int loop) {
         playing = true;
     }
+
+    public void stop() {
+        playing = false;
+    }
 }
