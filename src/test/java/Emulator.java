@@ -85,8 +85,12 @@ public final class Emulator {
         return current(midlet);
     }
 
-    /** From the main menu, New game and then one of its items; waits for the game to run. */
+    /** Ends a running game with the left soft key, then New game and one of its items; waits for the game to run. */
     public static GameCanvas newGame(Space2942 midlet, String item) {
+        if (midlet.gameCanvas.inGame) {
+            key(midlet.gameCanvas, -6);
+            await("the menu", () -> current(midlet) == midlet.mainMenu, 10000);
+        }
         choose(midlet, midlet.mainMenu, "New game");
         awaitScreen(midlet, "New game");
         choose(midlet, midlet.newGameMenu, item);
