@@ -1,11 +1,14 @@
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -97,6 +100,19 @@ public final class Emulator {
         GameCanvas canvas = midlet.gameCanvas;
         await("the game", () -> canvas.inGame && canvas.pendingCommand == 0 && !canvas.saveRequested, 10000);
         return canvas;
+    }
+
+    /**
+     * Enters a name on the "Well done!!!" screen once the game waits for it, and waits until the
+     * game has put it into the table.
+     */
+    public static void enterName(Space2942 midlet, String name) {
+        Form win = (Form) awaitScreen(midlet, "Well done!!!");
+        GameCanvas canvas = midlet.gameCanvas;
+        await("the name entry", () -> "".equals(canvas.enteredName), 5000);
+        ((TextField) win.get(1)).setString(name);
+        command(midlet, "OK");
+        await("the name in the table", () -> Arrays.asList(canvas.highScoreNames).contains(name), 5000);
     }
 
     /** A key press and release on the game's canvas. */

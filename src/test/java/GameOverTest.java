@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -18,9 +17,8 @@ public class GameOverTest {
 
         Form win = (Form) Emulator.awaitScreen(midlet, "Well done!!!");
         assertEquals("You beat 1. score!", ((StringItem) win.get(0)).getText());
-        ((TextField) win.get(1)).setString("ACE");
-        Emulator.command(midlet, "OK");
-        Emulator.await("the table saved", () -> "ACE".equals(canvas.highScoreNames[0]), 5000);
+        Emulator.enterName(midlet, "ACE");
+        assertEquals("ACE", canvas.highScoreNames[0]);
         assertEquals(1234, canvas.highScores[0]);
         assertEquals("---------", canvas.highScoreNames[1]);
 

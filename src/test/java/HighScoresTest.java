@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -14,9 +13,7 @@ public class HighScoresTest {
         canvas.health = 0;
         Form win = (Form) Emulator.awaitScreen(midlet, "Well done!!!");
         assertEquals("You beat " + rank + ". score!", ((StringItem) win.get(0)).getText());
-        ((TextField) win.get(1)).setString(name);
-        Emulator.command(midlet, "OK");
-        Emulator.await("the game", () -> Emulator.current(midlet) == canvas, 10000);
+        Emulator.enterName(midlet, name);
     }
 
     @Test

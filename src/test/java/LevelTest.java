@@ -96,7 +96,7 @@ public class LevelTest {
         assertEquals("CONGRATULATIONS!", midlet.texts.getStatusMessage(canvas.messageType));
         assertEquals("Mission completed!", midlet.texts.getStatusMessage(canvas.messageType + 1));
         assertEquals("You beat 1. score!", ((StringItem) win.get(0)).getText());
-        Emulator.command(midlet, "OK");
-        Emulator.await("the table", () -> canvas.highScores[0] == 31500, 5000);
+        Emulator.enterName(midlet, "ZED");
+        assertEquals(31500, canvas.highScores[0]);
     }
 }
