@@ -23,13 +23,18 @@ public final class Emulator {
     private Emulator() {
     }
 
-    /** Starts Space2942 in the headless emulator and waits for its main menu. */
-    public static Space2942 startToMenu() {
+    /** Starts Space2942 in the headless emulator. */
+    public static Space2942 start() {
         Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "Space2942"}));
         host.setDaemon(true);
         host.start();
         await("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof Space2942, 20000);
-        Space2942 midlet = (Space2942) MIDletBridge.getCurrentMIDlet();
+        return (Space2942) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Starts Space2942 in the headless emulator and waits for its main menu. */
+    public static Space2942 startToMenu() {
+        Space2942 midlet = start();
         await("the main menu", () -> current(midlet) == midlet.mainMenu && midlet.mainMenu != null, 20000);
         return midlet;
     }
