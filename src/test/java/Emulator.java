@@ -93,11 +93,23 @@ public final class Emulator {
         return current(midlet);
     }
 
+    /** Waits for the main menu that the MIDlet built last. */
+    public static List awaitMenu(Space2942 midlet) {
+        await("the menu", () -> midlet.mainMenu != null && current(midlet) == midlet.mainMenu, 10000);
+        return midlet.mainMenu;
+    }
+
+    /** Waits for the settings list that the MIDlet built last. */
+    public static List awaitSettings(Space2942 midlet) {
+        await("the settings", () -> midlet.settingsMenu != null && current(midlet) == midlet.settingsMenu, 10000);
+        return midlet.settingsMenu;
+    }
+
     /** Ends a running game with the left soft key, then New game and one of its items; waits for the game to run. */
     public static GameCanvas newGame(Space2942 midlet, String item) {
         if (midlet.gameCanvas.inGame) {
             key(midlet.gameCanvas, -6);
-            await("the menu", () -> current(midlet) == midlet.mainMenu, 10000);
+            awaitMenu(midlet);
         }
         choose(midlet, midlet.mainMenu, "New game");
         awaitScreen(midlet, "New game");

@@ -10,10 +10,10 @@ public class ExitTest {
     public void exitSavesTheTableAndSettingsAndEndsTheMidlet() {
         Space2942 midlet = Emulator.startToMenu();
         Emulator.choose(midlet, midlet.mainMenu, "Settings");
-        Emulator.await("the settings", () -> Emulator.current(midlet) == midlet.settingsMenu, 10000);
+        Emulator.awaitSettings(midlet);
         Emulator.choose(midlet, midlet.settingsMenu, "Sound off");
         Emulator.command(midlet, "Back");
-        Emulator.await("the menu", () -> Emulator.current(midlet) == midlet.mainMenu, 10000);
+        Emulator.awaitMenu(midlet);
 
         Emulator.command(midlet, "Exit");
         assertNull(midlet.gameCanvas);

@@ -27,7 +27,7 @@ public class GameOverTest {
         assertEquals(1234, (table[9] & 0xff) | (table[10] & 0xff) << 8);
 
         Emulator.key(canvas, -6);
-        Emulator.awaitScreen(midlet, "Space 2942.");
+        Emulator.awaitMenu(midlet);
         assertTrue(midlet.mainMenu.getString(0).equals("New game"));
     }
 }

@@ -23,7 +23,7 @@ public class HighScoresTest {
         gameOver(midlet, 300, "2", "EVE");
         gameOver(midlet, 900, "1", "ANN");
         Emulator.key(midlet.gameCanvas, -6);
-        Emulator.await("the menu", () -> Emulator.current(midlet) == midlet.mainMenu, 10000);
+        Emulator.awaitMenu(midlet);
 
         Emulator.choose(midlet, midlet.mainMenu, "High scores");
         Form table = (Form) Emulator.awaitScreen(midlet, "High scores");
@@ -33,6 +33,6 @@ public class HighScoresTest {
         assertEquals("3. EVE\n    300\n\n", ((StringItem) table.get(2)).getText());
         assertEquals("4. ---------\n    0\n\n", ((StringItem) table.get(3)).getText());
         Emulator.command(midlet, "Back");
-        Emulator.await("the menu", () -> Emulator.current(midlet) == midlet.mainMenu, 10000);
+        Emulator.awaitMenu(midlet);
     }
 }

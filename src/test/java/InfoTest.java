@@ -12,7 +12,7 @@ public class InfoTest {
         Form form = (Form) Emulator.awaitScreen(midlet, item);
         assertTrue(((StringItem) form.get(form.size() - 1)).getText().contains(text));
         Emulator.command(midlet, "Back");
-        Emulator.await("the menu", () -> Emulator.current(midlet) == midlet.mainMenu, 10000);
+        Emulator.awaitMenu(midlet);
     }
 
     @Test

@@ -12,7 +12,7 @@ public class NewGameTest {
         Emulator.choose(midlet, midlet.mainMenu, "New game");
         Emulator.awaitScreen(midlet, "New game");
         Emulator.command(midlet, "Back");
-        Emulator.awaitScreen(midlet, "Space 2942.");
+        Emulator.awaitMenu(midlet);
 
         GameCanvas canvas = Emulator.newGame(midlet, "Reset game 1");
         assertSame(canvas, Emulator.current(midlet));
@@ -25,7 +25,7 @@ public class NewGameTest {
 
         canvas.score = 777;
         Emulator.key(canvas, -6);
-        Emulator.awaitScreen(midlet, "Space 2942.");
+        Emulator.awaitMenu(midlet);
         assertFalse(canvas.inGame);
         Emulator.newGame(midlet, "Load game 2");
         assertEquals(1, canvas.levelNumber);

@@ -20,7 +20,7 @@ public class PauseTest {
     private static GameCanvas pausedGame() {
         GameCanvas canvas = Emulator.newGame(midlet, "Reset game 1");
         Emulator.key(canvas, -7);
-        Emulator.await("the menu", () -> Emulator.current(midlet) == midlet.mainMenu, 10000);
+        Emulator.awaitMenu(midlet);
         return canvas;
     }
 
@@ -38,7 +38,7 @@ public class PauseTest {
         Emulator.await("the game to run on", () -> canvas.tickCounter > tick + 3, 5000);
 
         Emulator.key(canvas, -6);
-        Emulator.await("the menu", () -> Emulator.current(midlet) == midlet.mainMenu, 10000);
+        Emulator.awaitMenu(midlet);
         assertFalse(canvas.inGame);
         assertEquals("New game", midlet.mainMenu.getString(0));
     }
@@ -56,7 +56,7 @@ public class PauseTest {
             assertEquals(lines[i], ((StringItem) status.get(i)).getText());
         }
         Emulator.command(midlet, "Back");
-        Emulator.await("the menu", () -> Emulator.current(midlet) == midlet.mainMenu, 10000);
+        Emulator.awaitMenu(midlet);
         Emulator.command(midlet, "Back");
         Emulator.await("the game", () -> Emulator.current(midlet) == canvas, 10000);
         assertSame(canvas, Emulator.current(midlet));

@@ -11,17 +11,12 @@ import org.junit.Test;
 
 public class SettingsTest {
 
-    private static List settings(Space2942 midlet) {
-        Emulator.await("the settings", () -> Emulator.current(midlet) == midlet.settingsMenu, 10000);
-        return midlet.settingsMenu;
-    }
-
     @Test
     public void eachSettingFlipsAndIsSavedWithTheTable() {
         Space2942 midlet = Emulator.startToMenu();
         GameCanvas canvas = midlet.gameCanvas;
         Emulator.choose(midlet, midlet.mainMenu, "Settings");
-        List list = settings(midlet);
+        List list = Emulator.awaitSettings(midlet);
         assertEquals("Sound off", list.getString(1));
         assertEquals("Light on", list.getString(2));
         assertEquals("Vibration on", list.getString(3));
@@ -29,31 +24,31 @@ public class SettingsTest {
         Emulator.choose(midlet, list, "Speed");
         ((Gauge) ((Form) Emulator.awaitScreen(midlet, "Speed")).get(0)).setValue(20);
         Emulator.command(midlet, "OK");
-        list = settings(midlet);
+        list = Emulator.awaitSettings(midlet);
         assertEquals(20, canvas.speedLevel);
         assertEquals(1, canvas.frameDelay);
         Emulator.choose(midlet, list, "Speed");
         ((Gauge) ((Form) Emulator.awaitScreen(midlet, "Speed")).get(0)).setValue(3);
         Emulator.command(midlet, "Cancel");
-        list = settings(midlet);
+        list = Emulator.awaitSettings(midlet);
         assertEquals(20, canvas.speedLevel);
         assertEquals(1, canvas.frameDelay);
 
         Emulator.choose(midlet, list, "Sound off");
-        list = settings(midlet);
+        list = Emulator.awaitSettings(midlet);
         assertEquals(1, canvas.soundOn);
         assertEquals("Sound on", list.getString(1));
         Emulator.choose(midlet, list, "Light on");
-        list = settings(midlet);
+        list = Emulator.awaitSettings(midlet);
         assertEquals(0, canvas.musicOn);
         assertEquals(100, DeviceControl.lightLevels[0]);
         assertEquals("Light off", list.getString(2));
         Emulator.choose(midlet, list, "Vibration on");
-        list = settings(midlet);
+        list = Emulator.awaitSettings(midlet);
         assertEquals(0, canvas.vibrationOn);
         assertEquals("Vibration off", list.getString(3));
         Emulator.choose(midlet, list, "Light off");
-        list = settings(midlet);
+        list = Emulator.awaitSettings(midlet);
         assertEquals(1, canvas.musicOn);
         assertEquals(0, DeviceControl.lightLevels[0]);
 
@@ -65,7 +60,7 @@ public class SettingsTest {
         assertEquals(1, table[120]);
 
         Emulator.command(midlet, "Back");
-        Emulator.awaitScreen(midlet, "Space 2942.");
+        Emulator.awaitMenu(midlet);
         assertTrue(midlet.mainMenu.size() > 0);
     }
 }
