@@ -1216,7 +1216,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 ammo--;
                 if (ammo < 1) {
                     // out of ammo: buy 100 shots for 5000 points if affordable
-                    if (score <= 5000) {
+                    if (score < 5000) {
                         ammo = 0;
                         if (messageType != 5) {
                             messageText = midlet.texts.getStatusMessage(14);
@@ -1583,10 +1583,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         eventIndex = 0;
         // Level 11 is the final boss level; it draws the boss with bigger sprites, and only slot 0
-        // is updated by playLevel.
+        // is updated by playLevel. Every other level goes back to the normal sizes.
         if (levelNumber == 11) {
             enemySize = 32;
             shipSize = 48;
+        } else {
+            enemySize = 16;
+            shipSize = 24;
         }
     }
 
@@ -2283,12 +2286,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             recordStore = RecordStore.openRecordStore(s, true);
         } catch (RecordStoreException e) {
+            return;
         }
         try {
             recordStore.addRecord(data, i, data.length - i);
+        } catch (RecordStoreException e) {
+        }
+        try {
             recordStore.closeRecordStore();
         } catch (RecordStoreException e) {
-            return;
         }
     }
 

@@ -98,5 +98,10 @@ public class LevelTest {
         assertEquals("You beat 1. score!", ((StringItem) win.get(0)).getText());
         Emulator.enterName(midlet, "ZED");
         assertEquals(31500, canvas.highScores[0]);
+
+        fastGame("Reset game 2");
+        awaitLevel(canvas, 1);
+        assertEquals(16, canvas.enemySize);
+        assertEquals(24, canvas.shipSize);
     }
 }

@@ -72,7 +72,7 @@ public class PlayTest {
     }
 
     @Test
-    public void outOfAmmoBuysShotsOnlyWithMoreThan5000Points() {
+    public void outOfAmmoBuysShotsFor5000Points() {
         canvas.score = 3000;
         canvas.ammo = 1;
         fire(53);
