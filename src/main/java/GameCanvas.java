@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -185,7 +184,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         starY = new int[30];
         starSpeedType = new byte[30];
         starImage = new byte[30];
-        colorPalette = (new int[]{0x888888, 0xAAAAAA, 0xCCCCCC});
+        colorPalette = new int[]{0x888888, 0xAAAAAA, 0xCCCCCC};
         enemyType = new byte[5];
         enemyDelay = new int[5];
         enemyFrame = new int[5];
@@ -251,8 +250,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         width = 176;
         height = 208;
         horizontalCenter = width / 2;
-        canvasWidth = ((Canvas) this).getWidth();
-        canvasHeight = ((Canvas) this).getHeight();
+        canvasWidth = getWidth();
+        canvasHeight = getHeight();
         leftOffset = canvasWidth - width >> 1;
         topOffset = canvasHeight - height >> 1;
         backBuffer = Image.createImage(width, height);
@@ -326,8 +325,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     loadStep++;
                     drawProgressBar(loadStep * 100 / 11);
-                    ((Canvas) this).repaint();
-                    ((Canvas) this).serviceRepaints();
+                    repaint();
+                    serviceRepaints();
                     try {
                         Thread.sleep(16L);
                     } catch (Exception e) {
@@ -346,8 +345,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             bufferGraphics.setColor(0xffffff);
             bufferGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
             showingLogo = true;
-            ((Canvas) this).repaint();
-            ((Canvas) this).serviceRepaints();
+            repaint();
+            serviceRepaints();
             // keep the logo up for 3.5 seconds unless a key interrupts it
             while (!interrupted) {
                 // The logo loop is a busy wait that watches the clock; it either times out and
@@ -1392,13 +1391,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             playSound(3);
             if (pickupType == 0 && health > 0) {
                 health += 25 + levelNumber;
-                messageText = midlet.texts.getPickupMessage(0, (new StringBuffer()).append(" +").append(String.valueOf(25 + levelNumber)).toString());
+                messageText = midlet.texts.getPickupMessage(0, " +" + (25 + levelNumber));
                 if (health > maxHealth) {
                     health = maxHealth;
                 }
             } else if (pickupType == 2 && health > 0) {
                 ammo += 15 + levelNumber * 5;
-                messageText = midlet.texts.getPickupMessage(1, (new StringBuffer()).append(" +").append(String.valueOf(15 + levelNumber * 5)).toString());
+                messageText = midlet.texts.getPickupMessage(1, " +" + (15 + levelNumber * 5));
                 if (ammo > maxAmmo) {
                     ammo = maxAmmo;
                 }
@@ -1419,7 +1418,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (pickupType == 6 && health > 0) {
                 int i = randomInRange(1, 5) * 100;
                 score += i;
-                messageText = midlet.texts.getPickupMessage(3, (new StringBuffer()).append(" +").append(String.valueOf(i)).toString());
+                messageText = midlet.texts.getPickupMessage(3, " +" + i);
             } else if (pickupType == 8 && health > 0) {
                 if (bombCount < 10) {
                     bombCount++;
@@ -1451,7 +1450,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // While the level-end banner (type 5) is showing, the pickup message is replaced by
             // the banner text, so the banner and its timer stay in place.
             if (messageType == 5) {
-                messageText = (new StringBuffer()).append(midlet.texts.getStatusMessage(2)).append(midlet.texts.planetNames[levelNumber - 1]).toString();
+                messageText = midlet.texts.getStatusMessage(2) + midlet.texts.planetNames[levelNumber - 1];
             } else {
                 messageTimer = 15;
                 messageVisible = true;
@@ -1470,7 +1469,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // 100 to 109 for a pickup, and any other value for an enemy type.
         switch (nextEvent) {
             case -3:
-                messageText = (new StringBuffer()).append(midlet.texts.getStatusMessage(2)).append(midlet.texts.planetNames[levelNumber - 1]).toString();
+                messageText = midlet.texts.getStatusMessage(2) + midlet.texts.planetNames[levelNumber - 1];
                 messageTimer = levelEnemyTimes[eventIndex];
                 messageVisible = true;
                 messageType = 5;
@@ -1478,7 +1477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case -2:
-                messageText = (new StringBuffer()).append(midlet.texts.getStatusMessage(2)).append(midlet.texts.planetNames[levelNumber - 1]).toString();
+                messageText = midlet.texts.getStatusMessage(2) + midlet.texts.planetNames[levelNumber - 1];
                 messageTimer = levelEnemyTimes[eventIndex];
                 messageVisible = true;
                 messageType = 3;
@@ -1541,15 +1540,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bufferGraphics.setColor(0xffffff);
         drawCenteredText(midlet.texts.getMessage(0), height / 2 - fontHeight * 2);
         bufferGraphics.setColor(65280);
-        drawCenteredText((new StringBuffer()).append(midlet.texts.getMessage(5)).append(levelNumber).append("...").toString(), height / 2);
-        ((Canvas) this).repaint();
-        ((Canvas) this).serviceRepaints();
+        drawCenteredText(midlet.texts.getMessage(5) + levelNumber + "...", height / 2);
+        repaint();
+        serviceRepaints();
         String s = "";
         char section = '\0';
         int count = 0;
         try {
             // tokens before "*" are event types, tokens after it are event times
-            InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream((new StringBuffer()).append("/level").append(levelNumber).append(".txt").toString()));
+            InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream("/level" + levelNumber + ".txt"));
             int read;
             while ((read = reader.read()) != -1) {
                 char ch = (char) read;
@@ -1574,7 +1573,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         s = "";
                     }
                 } else {
-                    s = (new StringBuffer()).append(s).append(String.valueOf(ch)).toString();
+                    s += ch;
                 }
             }
             reader.close();
@@ -1667,8 +1666,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawScore();
                 drawAmmo();
             }
-            ((Canvas) this).repaint();
-            ((Canvas) this).serviceRepaints();
+            repaint();
+            serviceRepaints();
             if (health <= 0) {
                 vibrate();
                 byte countdown = 35;
@@ -1797,8 +1796,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         drawScore();
         drawAmmo();
-        ((Canvas) this).repaint();
-        ((Canvas) this).serviceRepaints();
+        repaint();
+        serviceRepaints();
         waitFrame();
     }
 
@@ -1872,7 +1871,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        int gameAction = ((Canvas) this).getGameAction(keyCode);
+        int gameAction = getGameAction(keyCode);
         if (keyCode == -3 || keyCode == 52) {
             movingLeft = true;
         }
@@ -1917,7 +1916,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        ((Canvas) this).getGameAction(keyCode);
         if (keyCode == -3 || keyCode == 52) {
             movingLeft = false;
         }
@@ -2234,11 +2232,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // When no record exists, the table is filled with dash names and zero scores, and the
         // current settings are kept so the assignments below leave them unchanged.
         if (!recordLoaded && !readRecord("Space2942Rec", recordBuffer)) {
-            char filler = '-';
             for (int i = 0; i < 9; i++) {
                 int k = i * 13;
                 for (int l = 0; l < 9; l++) {
-                    recordBuffer[l + k] = (byte) filler;
+                    recordBuffer[l + k] = (byte) '-';
                 }
 
                 recordBuffer[9 + k] = 0;
@@ -2256,14 +2253,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int offset = j * 13;
             highScoreNames[j] = "";
             for (int j1 = 0; j1 < 9; j1++) {
-                highScoreNames[j] = (new StringBuffer()).append(highScoreNames[j]).append(String.valueOf((char) recordBuffer[j1 + offset])).toString();
+                highScoreNames[j] += (char) recordBuffer[j1 + offset];
             }
 
-            int part0 = recordBuffer[9 + offset] & 0xff;
-            int part1 = (recordBuffer[10 + offset] & 0xff) << 8;
-            int part2 = (recordBuffer[11 + offset] & 0xff) << 16;
-            int part3 = (recordBuffer[12 + offset] & 0xff) << 24;
-            highScores[j] = part0 | part1 | part2 | part3;
+            highScores[j] = recordBuffer[9 + offset] & 0xff | (recordBuffer[10 + offset] & 0xff) << 8 | (recordBuffer[11 + offset] & 0xff) << 16 | (recordBuffer[12 + offset] & 0xff) << 24;
         }
 
         speedLevel = recordBuffer[117];
@@ -2338,9 +2331,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             } catch (Exception e) {
             }
-            return;
-        } else {
-            return;
         }
     }
 
@@ -2367,7 +2357,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             firstPaint = false;
         }
         if (showingLogo) {
-            bufferGraphics.drawImage(logoImage, (((Canvas) this).getWidth() - logoImage.getWidth()) / 2, (((Canvas) this).getHeight() - logoImage.getHeight()) / 2, 0x10 | 4);
+            bufferGraphics.drawImage(logoImage, (getWidth() - logoImage.getWidth()) / 2, (getHeight() - logoImage.getHeight()) / 2, 0x10 | 4);
             graphics.drawImage(backBuffer, leftOffset, topOffset, 0x10 | 4);
         } else {
             graphics.drawImage(backBuffer, leftOffset, topOffset, 0x10 | 4);
