@@ -218,10 +218,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         colorMode = mode;
         this.display = display;
         this.midlet = midlet;
-        startCommand = new Command(midlet.texts.getButtonLabel(0), 7, 1);
-        resumeCommand = new Command(midlet.texts.getButtonLabel(1), 7, 1);
-        optionsCommand = new Command(midlet.texts.getButtonLabel(2), 1, 3);
-        font = Font.getFont(0, 0, 8);
+        startCommand = new Command(midlet.texts.getButtonLabel(0), Command.EXIT, 1);
+        resumeCommand = new Command(midlet.texts.getButtonLabel(1), Command.EXIT, 1);
+        optionsCommand = new Command(midlet.texts.getButtonLabel(2), Command.SCREEN, 3);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
         speedLevel = (byte) Space2942.speedValue;
         updateDelay();
@@ -282,7 +282,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             digitImages[i] = Image.createImage(5, 7);
                             // Each digit is cut from a vertical strip with a 7-pixel row per
                             // digit, by drawing the strip shifted up into a 5 by 7 image.
-                            digitImages[i].getGraphics().drawImage(sheet, 0, -i * 7, 0x10 | 4);
+                            digitImages[i].getGraphics().drawImage(sheet, 0, -i * 7, Graphics.TOP | Graphics.LEFT);
                         }
 
                     }
@@ -299,7 +299,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         Image sheet = Image.createImage("/pics/fire.png");
                         for (int j = 0; j < 7; j++) {
                             fireImages[j] = Image.createImage(11, 5);
-                            fireImages[j].getGraphics().drawImage(sheet, 0, -j * 5, 0x10 | 4);
+                            fireImages[j].getGraphics().drawImage(sheet, 0, -j * 5, Graphics.TOP | Graphics.LEFT);
                         }
 
                     }
@@ -313,7 +313,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         Image sheet = Image.createImage("/pics/stars.png");
                         for (int k = 0; k < 9; k++) {
                             starImages[k] = Image.createImage(2, 1);
-                            starImages[k].getGraphics().drawImage(sheet, 0, -k, 0x10 | 4);
+                            starImages[k].getGraphics().drawImage(sheet, 0, -k, Graphics.TOP | Graphics.LEFT);
                         }
 
                     }
@@ -368,7 +368,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawCenteredText(String s, int i) {
-        bufferGraphics.drawString(s, horizontalCenter, i, 0x10 | 1);
+        bufferGraphics.drawString(s, horizontalCenter, i, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void drawProgressBar(int i) {
@@ -463,7 +463,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 starY[i] = 0;
                 starX[i] = randomInRange(1, 175);
             }
-            bufferGraphics.drawImage(starImages[starImage[i]], starX[i], starY[i], 0x10 | 4);
+            bufferGraphics.drawImage(starImages[starImage[i]], starX[i], starY[i], Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -1285,7 +1285,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // Game coordinates work on a 120 by about 140 grid and are scaled by 3/2 to the 176 by
             // 208 back buffer.
-            bufferGraphics.drawImage(bulletImage, bulletX[i] * 3 / 2, bulletY[i] * 3 / 2, 0x10 | 4);
+            bufferGraphics.drawImage(bulletImage, bulletX[i] * 3 / 2, bulletY[i] * 3 / 2, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -1364,7 +1364,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 hurtFlash = true;
             }
             if (enemyShotX[i] >= 0 && enemyShotX[i] <= 120 && enemyShotY[i] >= 0 && enemyShotY[i] <= 142 && !flag) {
-                bufferGraphics.drawImage(enemyBulletImage, enemyShotX[i] * 3 / 2, enemyShotY[i] * 3 / 2, 0x10 | 4);
+                bufferGraphics.drawImage(enemyBulletImage, enemyShotX[i] * 3 / 2, enemyShotY[i] * 3 / 2, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             // To remove a shot, the last live shot is copied into this slot and i is decremented,
@@ -1458,7 +1458,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         bufferGraphics.setClip(pickupX * 3 / 2, pickupY * 3 / 2, 13, 13);
-        bufferGraphics.drawImage(itemImage, pickupX * 3 / 2, pickupY * 3 / 2 - (pickupType + pickupFrame) * 13, 0x10 | 4);
+        bufferGraphics.drawImage(itemImage, pickupX * 3 / 2, pickupY * 3 / 2 - (pickupType + pickupFrame) * 13, Graphics.TOP | Graphics.LEFT);
     }
 
     private void runNextEvent() {
@@ -1780,7 +1780,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             drawPlayer();
             bufferGraphics.setClip(playerX * 3 / 2, playerY * 3 / 2, playerSize, playerSize);
-            bufferGraphics.drawImage(shipImage, playerX * 3 / 2, playerY * 3 / 2 - introOffset * playerSize, 0x10 | 4);
+            bufferGraphics.drawImage(shipImage, playerX * 3 / 2, playerY * 3 / 2 - introOffset * playerSize, Graphics.TOP | Graphics.LEFT);
             if (introTimer < 0) {
                 introTimer = 6;
                 introOffset = 22;
@@ -1872,27 +1872,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     protected void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        if (keyCode == -3 || keyCode == 52) {
+        if (keyCode == -3 || keyCode == KEY_NUM4) {
             movingLeft = true;
         }
-        if (keyCode == -4 || keyCode == 54) {
+        if (keyCode == -4 || keyCode == KEY_NUM6) {
             movingRight = true;
         }
-        if (keyCode == -1 || keyCode == 50) {
+        if (keyCode == -1 || keyCode == KEY_NUM2) {
             movingUp = true;
         }
-        if (keyCode == -2 || keyCode == 56) {
+        if (keyCode == -2 || keyCode == KEY_NUM8) {
             movingDown = true;
         }
         // While a name is being entered, digit keys are only recorded, so 5 and 0 do not fire or
         // switch weapons.
-        if (enteringName && keyCode >= 48 && keyCode <= 57) {
+        if (enteringName && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             lastTypedKey = keyCode;
         } else if (!enteringName) {
-            if (gameAction == 8 || keyCode == 53) {
+            if (gameAction == FIRE || keyCode == KEY_NUM5) {
                 firePressed = true;
             }
-            if (keyCode == 48) {
+            if (keyCode == KEY_NUM0) {
                 bombPressed = true;
             }
         }
@@ -1916,16 +1916,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        if (keyCode == -3 || keyCode == 52) {
+        if (keyCode == -3 || keyCode == KEY_NUM4) {
             movingLeft = false;
         }
-        if (keyCode == -4 || keyCode == 54) {
+        if (keyCode == -4 || keyCode == KEY_NUM6) {
             movingRight = false;
         }
-        if (keyCode == -1 || keyCode == 50) {
+        if (keyCode == -1 || keyCode == KEY_NUM2) {
             movingUp = false;
         }
-        if (keyCode == -2 || keyCode == 56) {
+        if (keyCode == -2 || keyCode == KEY_NUM8) {
             movingDown = false;
         }
     }
@@ -1957,9 +1957,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawMessage() {
         bufferGraphics.setColor(0xffff00);
-        bufferGraphics.drawString(midlet.texts.getStatusMessage(messageType), (width - font.stringWidth(midlet.texts.getStatusMessage(messageType))) / 2, 60, 0x10 | 0x04);
-        bufferGraphics.drawString(messageText, (width - font.stringWidth(messageText)) / 2, 90, 0x10 | 0x04);
-        bufferGraphics.drawString(midlet.texts.getStatusMessage(messageType + 1), (width - font.stringWidth(midlet.texts.getStatusMessage(messageType + 1))) / 2, 135, 0x10 | 0x04);
+        bufferGraphics.drawString(midlet.texts.getStatusMessage(messageType), (width - font.stringWidth(midlet.texts.getStatusMessage(messageType))) / 2, 60, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawString(messageText, (width - font.stringWidth(messageText)) / 2, 90, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawString(midlet.texts.getStatusMessage(messageType + 1), (width - font.stringWidth(midlet.texts.getStatusMessage(messageType + 1))) / 2, 135, Graphics.TOP | Graphics.LEFT);
         if (messageTimer > 0) {
             messageTimer--;
         }
@@ -1986,7 +1986,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // or more are not shown correctly.
         String s = String.valueOf(1000000 + score);
         for (int i = 1; i < 7; i++) {
-            bufferGraphics.drawImage(digitImages[s.charAt(i) - 48], i * 4 + -3, 1, 0x10 | 4);
+            bufferGraphics.drawImage(digitImages[s.charAt(i) - 48], i * 4 + -3, 1, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -1995,24 +1995,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The same padding shows ammo as four digits, for example 50 is shown as 0050.
         String s = String.valueOf(10000 + ammo);
         for (int i = 1; i < 5; i++) {
-            bufferGraphics.drawImage(digitImages[s.charAt(i) - 48], i * 4 + 154, 1, 0x10 | 4);
+            bufferGraphics.drawImage(digitImages[s.charAt(i) - 48], i * 4 + 154, 1, Graphics.TOP | Graphics.LEFT);
         }
 
     }
 
     private void drawPlayer() {
         bufferGraphics.setClip(playerX * 3 / 2, playerY * 3 / 2, playerSize, playerSize);
-        bufferGraphics.drawImage(shipImage, playerX * 3 / 2, playerY * 3 / 2 - animFrame * playerSize, 0x10 | 4);
+        bufferGraphics.drawImage(shipImage, playerX * 3 / 2, playerY * 3 / 2 - animFrame * playerSize, Graphics.TOP | Graphics.LEFT);
         if (hurtFlash) {
-            bufferGraphics.drawImage(shipImage, playerX * 3 / 2, playerY * 3 / 2 - 22 * playerSize, 0x10 | 4);
+            bufferGraphics.drawImage(shipImage, playerX * 3 / 2, playerY * 3 / 2 - 22 * playerSize, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     private void drawEnemy(int i) {
         bufferGraphics.setClip(enemyX[i] * 3 / 2, enemyY[i] * 3 / 2, shipSize, shipSize);
-        bufferGraphics.drawImage(shipImage, enemyX[i] * 3 / 2, enemyY[i] * 3 / 2 - enemyFrame[i] * shipSize, 0x10 | 4);
+        bufferGraphics.drawImage(shipImage, enemyX[i] * 3 / 2, enemyY[i] * 3 / 2 - enemyFrame[i] * shipSize, Graphics.TOP | Graphics.LEFT);
         if (enemyHit[i]) {
-            bufferGraphics.drawImage(shipImage, enemyX[i] * 3 / 2, enemyY[i] * 3 / 2 - 25 * shipSize, 0x10 | 4);
+            bufferGraphics.drawImage(shipImage, enemyX[i] * 3 / 2, enemyY[i] * 3 / 2 - 25 * shipSize, Graphics.TOP | Graphics.LEFT);
             enemyHit[i] = false;
         }
     }
@@ -2020,16 +2020,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void drawBigEnemy(int i) {
         if (enemyType[i] == 99) {
             bufferGraphics.setClip(enemyX[i] * 3 / 2, enemyY[i] * 3 / 2, shipSize, shipSize);
-            bufferGraphics.drawImage(bossImage, enemyX[i] * 3 / 2, enemyY[i] * 3 / 2 - shipSize, 0x10 | 4);
+            bufferGraphics.drawImage(bossImage, enemyX[i] * 3 / 2, enemyY[i] * 3 / 2 - shipSize, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip((enemyX[i] + 8) * 3 / 2, (enemyY[i] + 8) * 3 / 2, playerSize, playerSize);
-            bufferGraphics.drawImage(shipImage, (enemyX[i] + 8) * 3 / 2, (enemyY[i] + 8) * 3 / 2 - enemyFrame[i] * playerSize, 0x10 | 4);
+            bufferGraphics.drawImage(shipImage, (enemyX[i] + 8) * 3 / 2, (enemyY[i] + 8) * 3 / 2 - enemyFrame[i] * playerSize, Graphics.TOP | Graphics.LEFT);
         } else {
             bufferGraphics.setClip(enemyX[i] * 3 / 2, enemyY[i] * 3 / 2, shipSize, shipSize);
-            bufferGraphics.drawImage(bossImage, enemyX[i] * 3 / 2, enemyY[i] * 3 / 2 - enemyFrame[i] * shipSize, 0x10 | 4);
+            bufferGraphics.drawImage(bossImage, enemyX[i] * 3 / 2, enemyY[i] * 3 / 2 - enemyFrame[i] * shipSize, Graphics.TOP | Graphics.LEFT);
         }
         if (enemyHit[i]) {
             bufferGraphics.setClip((enemyX[i] + 8) * 3 / 2, (enemyY[i] + 8) * 3 / 2, playerSize, playerSize);
-            bufferGraphics.drawImage(shipImage, (enemyX[i] + 8) * 3 / 2, (enemyY[i] + 8) * 3 / 2 - 25 * playerSize, 0x10 | 4);
+            bufferGraphics.drawImage(shipImage, (enemyX[i] + 8) * 3 / 2, (enemyY[i] + 8) * 3 / 2 - 25 * playerSize, Graphics.TOP | Graphics.LEFT);
             enemyHit[i] = false;
         }
     }
@@ -2045,12 +2045,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bufferGraphics.setColor(0xff0000);
         bufferGraphics.fillRect(174 - bulletCount * 3, 203, bulletCount * 3, 3);
         // fireFrame must stay within 0 to 4; images 5 and 6 are the normal and hurt status icons.
-        bufferGraphics.drawImage(fireImages[fireFrame], 163, 196, 0x10 | 4);
+        bufferGraphics.drawImage(fireImages[fireFrame], 163, 196, Graphics.TOP | Graphics.LEFT);
         if (hurtFlash) {
-            bufferGraphics.drawImage(fireImages[6], 2, 196, 0x10 | 4);
+            bufferGraphics.drawImage(fireImages[6], 2, 196, Graphics.TOP | Graphics.LEFT);
             hurtFlash = false;
         } else {
-            bufferGraphics.drawImage(fireImages[5], 2, 196, 0x10 | 4);
+            bufferGraphics.drawImage(fireImages[5], 2, 196, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2353,21 +2353,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 imageGraphics.setGrayScale(255);
             }
             imageGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
-            graphics.drawImage(image, 0, 0, 0x10 | 4);
+            graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
             firstPaint = false;
         }
         if (showingLogo) {
-            bufferGraphics.drawImage(logoImage, (getWidth() - logoImage.getWidth()) / 2, (getHeight() - logoImage.getHeight()) / 2, 0x10 | 4);
-            graphics.drawImage(backBuffer, leftOffset, topOffset, 0x10 | 4);
+            bufferGraphics.drawImage(logoImage, (getWidth() - logoImage.getWidth()) / 2, (getHeight() - logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(backBuffer, leftOffset, topOffset, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(backBuffer, leftOffset, topOffset, 0x10 | 4);
+            graphics.drawImage(backBuffer, leftOffset, topOffset, Graphics.TOP | Graphics.LEFT);
         }
         if (splashDelay > 0 && Calendar.getInstance().getTime().getTime() - startTime >= splashDelay) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, canvasWidth, canvasHeight);
             graphics.setColor(0xffffff);
             graphics.setFont(font);
-            graphics.drawString(midlet.texts.getStatusMessage(5), canvasWidth - font.stringWidth(midlet.texts.getStatusMessage(5)) >> 1, canvasHeight >> 1, 0x10 | 4);
+            graphics.drawString(midlet.texts.getStatusMessage(5), canvasWidth - font.stringWidth(midlet.texts.getStatusMessage(5)) >> 1, canvasHeight >> 1, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
