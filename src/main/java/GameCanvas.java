@@ -17,7 +17,6 @@ import javax.microedition.rms.RecordStoreException;
 
 public class GameCanvas extends FullCanvas implements Runnable {
 
-    private Command exitCommand;
     public boolean firstPaint = true;
     private int colorMode;
     public RecordStore recordStore = null;
@@ -27,7 +26,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public volatile boolean interrupted = false;
     public boolean enteringName = false;
     public boolean loaded;
-    public Command startCommand, optionsCommand, resumeCommand;
+    public Command exitCommand, menuCommand, quitCommand;
     public Display display;
     public Image shipImage;
     public Image bossImage;
@@ -41,7 +40,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public Font font;
     public int fontHeight;
     public Thread gameThread;
-    public Thread loopThread;
+    public Thread timerThread;
     public int frameDelay;
     public int gameState;
     public boolean movingLeft;
@@ -49,13 +48,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean movingUp;
     public boolean movingDown;
     public boolean firePressed;
-    public boolean bombPressed;
+    public boolean fireModePressed;
     public int lastTypedKey;
     public Random random;
     public byte speedLevel;
     public byte soundOn;
     public byte vibrationOn;
-    public byte musicOn;
+    public byte lightsOff;
     public int playerX;
     public int playerY;
     public int scrollSpeed;
@@ -68,12 +67,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int ammo;
     public int health;
     public byte weaponLevel;
-    public byte fireFrame;
+    public byte fireMode;
     public int maxAmmo;
     public int maxHealth;
-    public int bombCount;
-    public int introOffset;
-    public int introTimer;
+    public int firePower;
+    public int explosionFrame;
+    public int explosionTimer;
     public int pickupX, pickupY, pickupSpeed;
     public int pickupFrame;
     public int pickupType;
@@ -146,7 +145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private Image backBuffer;
     private Graphics bufferGraphics;
     public int saveOffset;
-    public int saveData_pos;
+    public int saveDataPos;
     public volatile int pendingCommand;
     public String highScoreNames[];
     public int highScores[];
@@ -162,12 +161,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         movingUp = false;
         movingDown = false;
         firePressed = false;
-        bombPressed = false;
+        fireModePressed = false;
         random = new Random(System.currentTimeMillis());
         speedLevel = 18;
         soundOn = 0;
         vibrationOn = 1;
-        musicOn = 1;
+        lightsOff = 1;
         levelNumber = 0;
         animFrame = 0;
         score = 0;
@@ -208,7 +207,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         startTime = Calendar.getInstance().getTime().getTime();
         splashDelay = 0;
         saveOffset = 0;
-        saveData_pos = 0;
+        saveDataPos = 0;
         pendingCommand = 0;
         highScoreNames = new String[9];
         highScores = new int[9];
@@ -218,14 +217,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         colorMode = mode;
         this.display = display;
         this.midlet = midlet;
-        startCommand = new Command(midlet.texts.getButtonLabel(0), Command.EXIT, 1);
-        resumeCommand = new Command(midlet.texts.getButtonLabel(1), Command.EXIT, 1);
-        optionsCommand = new Command(midlet.texts.getButtonLabel(2), Command.SCREEN, 3);
+        exitCommand = new Command(midlet.texts.getButtonLabel(0), Command.EXIT, 1);
+        quitCommand = new Command(midlet.texts.getButtonLabel(1), Command.EXIT, 1);
+        menuCommand = new Command(midlet.texts.getButtonLabel(2), Command.SCREEN, 3);
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
         speedLevel = (byte) Space2942.speedValue;
         updateDelay();
-        applySoundSettings();
+        applyLightSetting();
         saveData = new byte[17];
         saveBuffer = new byte[2 * saveData.length];
         recordBuffer = new byte[121];
@@ -396,7 +395,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         try {
             synchronized (this) {
-                if (loopThread != null) {
+                if (timerThread != null) {
                     wait();
                 }
             }
@@ -1199,15 +1198,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void firePlayerBullets() {
         byte index = 0;
-        // Bullets occupy slots 0 to bombCount-1, and a free slot holds y -100. One press fills
+        // Bullets occupy slots 0 to firePower-1, and a free slot holds y -100. One press fills
         // free slots, up to one more than the weaponMaxShots entry for the current fire mode.
-        for (int j = 0; j < bombCount; j++) {
+        for (int j = 0; j < firePower; j++) {
             if (bulletY[j] == -100) {
                 playSound(1);
                 // weaponStart gives each fire mode's first entry in the offset tables; for example
                 // mode 2 begins at index 3 and reads the muzzle offsets (1,6), (11,6) and (6,16).
-                bulletX[j] = playerX + shotOffsetX[weaponStart[fireFrame] + index];
-                bulletY[j] = playerY + shotOffsetY[weaponStart[fireFrame] + index];
+                bulletX[j] = playerX + shotOffsetX[weaponStart[fireMode] + index];
+                bulletY[j] = playerY + shotOffsetY[weaponStart[fireMode] + index];
                 // Shots that start in the lower half of the ship, such as y offset 16, travel
                 // downward, and all the others travel upward.
                 bulletDY[j] = bulletY[j] > playerY + 8 ? 4 : -4;
@@ -1238,7 +1237,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 index++;
-                if (index > weaponMaxShots[fireFrame]) {
+                if (index > weaponMaxShots[fireMode]) {
                     return;
                 }
             }
@@ -1247,7 +1246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void updatePlayerBullets() {
-        for (int i = 0; i < bombCount; i++) {
+        for (int i = 0; i < firePower; i++) {
             if (bulletY[i] == -100) {
                 continue;
             }
@@ -1404,11 +1403,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (pickupType == 4 && health > 0) {
                 if (weaponLevel < 4) {
                     weaponLevel++;
-                    fireFrame = weaponLevel;
-                    // fireFrame has just been set equal to weaponLevel, so this reset never takes
+                    fireMode = weaponLevel;
+                    // fireMode has just been set equal to weaponLevel, so this reset never takes
                     // effect.
-                    if (fireFrame > weaponLevel) {
-                        fireFrame = 0;
+                    if (fireMode > weaponLevel) {
+                        fireMode = 0;
                     }
                     messageText = midlet.texts.getPickupMessage(2, "");
                 } else {
@@ -1420,8 +1419,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 score += i;
                 messageText = midlet.texts.getPickupMessage(3, " +" + i);
             } else if (pickupType == 8 && health > 0) {
-                if (bombCount < 10) {
-                    bombCount++;
+                if (firePower < 10) {
+                    firePower++;
                     messageText = midlet.texts.getPickupMessage(4, "");
                 } else {
                     score += 50;
@@ -1619,12 +1618,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 firePressed = false;
             }
-            if (bombPressed) {
-                fireFrame++;
-                if (fireFrame > weaponLevel) {
-                    fireFrame = 0;
+            if (fireModePressed) {
+                fireMode++;
+                if (fireMode > weaponLevel) {
+                    fireMode = 0;
                 }
-                bombPressed = false;
+                fireModePressed = false;
             }
             animFrame = (animFrame + 1) % 2;
             tickCounter++;
@@ -1671,8 +1670,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (health <= 0) {
                 vibrate();
                 byte countdown = 35;
-                introOffset = 22;
-                introTimer = 6;
+                explosionFrame = 22;
+                explosionTimer = 6;
                 // The death sequence shakes the ship for 35 frames, records the score, then parks
                 // the ship off screen. The loop runs until the menu soft key clears outroRunning.
                 for (outroRunning = true; outroRunning; ) {
@@ -1769,21 +1768,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (countdown > 0) {
             // explosion animation over the player's ship
-            if (introTimer == 4 || introTimer == 2) {
-                introOffset += 2;
+            if (explosionTimer == 4 || explosionTimer == 2) {
+                explosionFrame += 2;
             }
-            introTimer--;
-            if ((introOffset & 1) == 1) {
-                introOffset--;
+            explosionTimer--;
+            if ((explosionFrame & 1) == 1) {
+                explosionFrame--;
             } else {
-                introOffset++;
+                explosionFrame++;
             }
             drawPlayer();
             bufferGraphics.setClip(playerX * 3 / 2, playerY * 3 / 2, playerSize, playerSize);
-            bufferGraphics.drawImage(shipImage, playerX * 3 / 2, playerY * 3 / 2 - introOffset * playerSize, Graphics.TOP | Graphics.LEFT);
-            if (introTimer < 0) {
-                introTimer = 6;
-                introOffset = 22;
+            bufferGraphics.drawImage(shipImage, playerX * 3 / 2, playerY * 3 / 2 - explosionFrame * playerSize, Graphics.TOP | Graphics.LEFT);
+            if (explosionTimer < 0) {
+                explosionTimer = 6;
+                explosionFrame = 22;
             }
         }
         bufferGraphics.setClip(0, 0, width, height);
@@ -1851,7 +1850,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             saveHighScores();
         }
         gameThread = null;
-        loopThread = null;
+        timerThread = null;
         gameState = 9;
         exitCommand = null;
     }
@@ -1862,8 +1861,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         frameDelay = (20 - speedLevel) * 5 + 1;
     }
 
-    public void applySoundSettings() {
-        if (musicOn == 1) {
+    public void applyLightSetting() {
+        if (lightsOff == 1) {
             midlet.soundManager.lightOff();
         } else {
             midlet.soundManager.lightOn();
@@ -1893,7 +1892,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 firePressed = true;
             }
             if (keyCode == KEY_NUM0) {
-                bombPressed = true;
+                fireModePressed = true;
             }
         }
         if (keyCode == -6 && !saveRequested && loaded) {
@@ -1934,12 +1933,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void run() {
         showLoadingScreen();
         // Both threads run this method. The first creates the timer thread and then runs the game
-        // loop; the second sees loopThread already set and acts as the timer.
-        if (loopThread != null) {
+        // loop; the second sees timerThread already set and acts as the timer.
+        if (timerThread != null) {
             // timer thread: wakes the game loop once per frame
             Thread thread = Thread.currentThread();
-            // Setting loopThread to null, as destroy does, ends the timer loop.
-            while (thread == loopThread) {
+            // Setting timerThread to null, as destroy does, ends the timer loop.
+            while (thread == timerThread) {
                 try {
                     synchronized (this) {
                         notify();
@@ -1949,8 +1948,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else {
-            loopThread = new Thread(this);
-            loopThread.start();
+            timerThread = new Thread(this);
+            timerThread.start();
             gameLoop();
         }
     }
@@ -2041,11 +2040,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bufferGraphics.fillRect(2, 203, maxHealth >> 2, 3);
         bufferGraphics.setColor(65280);
         bufferGraphics.fillRect(2, 203, health >> 2, 3);
-        bufferGraphics.fillRect(174 - bombCount * 3, 203, bombCount * 3, 3);
+        bufferGraphics.fillRect(174 - firePower * 3, 203, firePower * 3, 3);
         bufferGraphics.setColor(0xff0000);
         bufferGraphics.fillRect(174 - bulletCount * 3, 203, bulletCount * 3, 3);
-        // fireFrame must stay within 0 to 4; images 5 and 6 are the normal and hurt status icons.
-        bufferGraphics.drawImage(fireImages[fireFrame], 163, 196, Graphics.TOP | Graphics.LEFT);
+        // fireMode must stay within 0 to 4; images 5 and 6 are the normal and hurt status icons.
+        bufferGraphics.drawImage(fireImages[fireMode], 163, 196, Graphics.TOP | Graphics.LEFT);
         if (hurtFlash) {
             bufferGraphics.drawImage(fireImages[6], 2, 196, Graphics.TOP | Graphics.LEFT);
             hurtFlash = false;
@@ -2096,7 +2095,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         playerY = 122;
         scrollSpeed = 4;
         resetCounter = 0;
-        fireFrame = 0;
+        fireMode = 0;
         bulletCount = 0;
         hurtFlash = false;
         stageClearing = false;
@@ -2109,7 +2108,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             saveData[i] = 0;
         }
 
-        bombCount = 3;
+        firePower = 3;
         maxHealth = 50;
         maxAmmo = 50;
         levelNumber = 0;
@@ -2126,8 +2125,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             saveData[i] = saveBuffer[i + saveOffset];
         }
 
-        saveData_pos = 0;
-        bombCount = readSaveShort();
+        saveDataPos = 0;
+        firePower = readSaveShort();
         maxHealth = readSaveShort();
         maxAmmo = readSaveShort();
         levelNumber = readSaveByte();
@@ -2140,8 +2139,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void saveGame() {
-        saveData_pos = 0;
-        writeSaveShort(bombCount);
+        saveDataPos = 0;
+        writeSaveShort(firePower);
         writeSaveShort(maxHealth);
         writeSaveShort(maxAmmo);
         // The level is stored one lower because loadSave calls resetLevel, which calls loadLevel,
@@ -2162,8 +2161,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void writeSaveByte(byte value) {
-        saveData[saveData_pos] = value;
-        saveData_pos++;
+        saveData[saveDataPos] = value;
+        saveDataPos++;
     }
 
     private void writeSaveShort(int i) {
@@ -2182,8 +2181,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private byte readSaveByte() {
-        byte value = saveData[saveData_pos];
-        saveData_pos++;
+        byte value = saveData[saveDataPos];
+        saveDataPos++;
         return value;
     }
 
@@ -2224,7 +2223,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         recordBuffer[117] = speedLevel;
         recordBuffer[118] = soundOn;
         recordBuffer[119] = vibrationOn;
-        recordBuffer[120] = musicOn;
+        recordBuffer[120] = lightsOff;
         writeRecord("Space2942Rec", recordBuffer, 0);
     }
 
@@ -2247,7 +2246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             recordBuffer[117] = speedLevel;
             recordBuffer[118] = soundOn;
             recordBuffer[119] = vibrationOn;
-            recordBuffer[120] = musicOn;
+            recordBuffer[120] = lightsOff;
         }
         for (int j = 0; j < 9; j++) {
             int offset = j * 13;
@@ -2262,10 +2261,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         speedLevel = recordBuffer[117];
         soundOn = recordBuffer[118];
         vibrationOn = recordBuffer[119];
-        musicOn = recordBuffer[120];
+        lightsOff = recordBuffer[120];
         Space2942.speedValue = speedLevel;
         updateDelay();
-        applySoundSettings();
+        applyLightSetting();
         recordLoaded = true;
     }
 

@@ -128,7 +128,7 @@ public class Space2942 extends MIDlet implements CommandListener {
                     if (gameCanvas.resumeOnLoad) {
                         mainMenu.addCommand(resumeCommand);
                     } else {
-                       mainMenu.addCommand(gameCanvas.startCommand);
+                       mainMenu.addCommand(gameCanvas.exitCommand);
                     }
 
                     mainMenu.setCommandListener(this);
@@ -157,8 +157,8 @@ public class Space2942 extends MIDlet implements CommandListener {
 	 * told apart by object, not by label.
 	 */
 	public void commandAction(Command c, Displayable d) {
-		// The canvas start command ends the application here. It does not start a game.
-		if (c == gameCanvas.startCommand) {
+		// The canvas exit command ends the application.
+		if (c == gameCanvas.exitCommand) {
 			try {
 				destroyApp(false);
 			}
@@ -166,12 +166,12 @@ public class Space2942 extends MIDlet implements CommandListener {
 				System.out.println("Unable to exit application\n" + e);
 			}
 		}
-		else if (c == gameCanvas.resumeCommand) {
+		else if (c == gameCanvas.quitCommand) {
   			gameCanvas.resumeOnLoad = false;
  			gameCanvas.inGame = false;
 			gameCanvas.outroRunning = false;
 			pauseApp();
-		} else if (c == gameCanvas.optionsCommand) {
+		} else if (c == gameCanvas.menuCommand) {
 
 			// With no logo image loaded, the menu is set up to offer resuming. Otherwise resuming
 			// is offered only if the canvas has finished loading, and the canvas is flagged as
@@ -258,7 +258,7 @@ public class Space2942 extends MIDlet implements CommandListener {
                     infoForm.append("Score: " + gameCanvas.score + "\n");
                     infoForm.append("Shield: " + gameCanvas.health + " of " + gameCanvas.maxHealth + "\n");
                     infoForm.append("Ammo: " + gameCanvas.ammo + " of " + gameCanvas.maxAmmo + "\n");
-		    infoForm.append("Fire power: " + gameCanvas.bombCount + " of 10" + "\n");
+		    infoForm.append("Fire power: " + gameCanvas.firePower + " of 10" + "\n");
                     infoForm.append("Guns level: " + (gameCanvas.weaponLevel + 1) + "\n");
 
                     infoForm.addCommand(backCommand);
@@ -290,13 +290,13 @@ public class Space2942 extends MIDlet implements CommandListener {
 				if (settingsMenu.getString(settingsMenu.getSelectedIndex()).equals("Sound off")) gameCanvas.soundOn = 1;
 				if (settingsMenu.getString(settingsMenu.getSelectedIndex()).equals("Vibration on")) gameCanvas.vibrationOn = 0;
 				if (settingsMenu.getString(settingsMenu.getSelectedIndex()).equals("Vibration off")) gameCanvas.vibrationOn = 1;
-				// The light items set the musicOn field in the canvas.
+				// The light items set the lightsOff field in the canvas.
 				if (settingsMenu.getString(settingsMenu.getSelectedIndex()).equals("Light on")) {
                                       soundManager.lightOn();
-                                      gameCanvas.musicOn = 0;
+                                      gameCanvas.lightsOff = 0;
 				}
                                 if (settingsMenu.getString(settingsMenu.getSelectedIndex()).equals("Light off")) {
-				      gameCanvas.musicOn = 1;
+				      gameCanvas.lightsOff = 1;
 				      soundManager.lightOff();
                                 }
 				// Every choice except Speed rebuilds the list, so the labels flip to the new state
@@ -350,7 +350,7 @@ public class Space2942 extends MIDlet implements CommandListener {
 		if (gameCanvas.soundOn == 1) settingsMenu.append("Sound on", null);
 		else settingsMenu.append("Sound off", null);
 		if (!soundManager.deviceType.equals("j2me")) {
-		  if (gameCanvas.musicOn == 1) settingsMenu.append("Light on", null);
+		  if (gameCanvas.lightsOff == 1) settingsMenu.append("Light on", null);
 		  else settingsMenu.append("Light off", null);
 		}
 		if (!soundManager.deviceType.equals("j2me")) {

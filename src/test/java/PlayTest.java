@@ -64,11 +64,11 @@ public class PlayTest {
     public void zeroCyclesTheFireTypesOfTheGuns() {
         canvas.weaponLevel = 2;
         Emulator.key(canvas, 48);
-        Emulator.await("fire type 1", () -> canvas.fireFrame == 1, 5000);
+        Emulator.await("fire type 1", () -> canvas.fireMode == 1, 5000);
         Emulator.key(canvas, 48);
-        Emulator.await("fire type 2", () -> canvas.fireFrame == 2, 5000);
+        Emulator.await("fire type 2", () -> canvas.fireMode == 2, 5000);
         Emulator.key(canvas, 48);
-        Emulator.await("fire type 0", () -> canvas.fireFrame == 0, 5000);
+        Emulator.await("fire type 0", () -> canvas.fireMode == 0, 5000);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class PlayTest {
         pickUp(6);
         assertTrue(canvas.score >= 100 && canvas.score <= 500 && canvas.score % 100 == 0);
         pickUp(8);
-        assertEquals(4, canvas.bombCount);
+        assertEquals(4, canvas.firePower);
         pickUp(10);
         assertEquals(60, canvas.maxHealth);
         assertEquals(46, canvas.health);

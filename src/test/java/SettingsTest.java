@@ -40,7 +40,7 @@ public class SettingsTest {
         assertEquals("Sound on", list.getString(1));
         Emulator.choose(midlet, list, "Light on");
         list = Emulator.awaitSettings(midlet);
-        assertEquals(0, canvas.musicOn);
+        assertEquals(0, canvas.lightsOff);
         assertEquals(100, DeviceControl.lightLevels[0]);
         assertEquals("Light off", list.getString(2));
         Emulator.choose(midlet, list, "Vibration on");
@@ -49,7 +49,7 @@ public class SettingsTest {
         assertEquals("Vibration off", list.getString(3));
         Emulator.choose(midlet, list, "Light off");
         list = Emulator.awaitSettings(midlet);
-        assertEquals(1, canvas.musicOn);
+        assertEquals(1, canvas.lightsOff);
         assertEquals(0, DeviceControl.lightLevels[0]);
 
         canvas.saveHighScores();
