@@ -128,7 +128,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int tickCounter;
     public int eventIndex;
     public volatile boolean outroRunning;
-    public volatile boolean saveRequested;
+    public volatile boolean gamePaused;
     public boolean resumeOnLoad;
     public boolean inGame;
     public boolean showingLogo;
@@ -200,7 +200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         spawnX = 0;
         eventIndex = 0;
         outroRunning = false;
-        saveRequested = false;
+        gamePaused = false;
         resumeOnLoad = true;
         inGame = false;
         showingLogo = false;
@@ -331,9 +331,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } catch (Exception e) {
                         System.out.println("\n\nerror running MIDlet!!!\n");
                     }
-                    // Loading is held back while the name entry or save screen has saveRequested
+                    // Loading is held back while the menu or the name entry has gamePaused
                     // set.
-                    for (; saveRequested; ) {
+                    for (; gamePaused; ) {
                     }
                 }
 
@@ -405,12 +405,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void gameLoop() {
         do {
-            if (!saveRequested) {
+            if (!gamePaused) {
                 playLevel();
             } else if (pendingCommand > 0) {
                 startGame(pendingCommand);
                 pendingCommand = 0;
-                saveRequested = false;
+                gamePaused = false;
             }
         } while (gameState != 9);
     }
@@ -1729,13 +1729,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 enteringName = false;
             }
             waitFrame();
-            // The loop spins while the menu has a save or name entry pending, and starts the
-            // chosen game mode once a command is posted.
-            for (; saveRequested; ) {
+            // The loop spins while the menu or the name entry has the game paused, and starts
+            // the chosen game mode once a command is posted.
+            for (; gamePaused; ) {
                 if (pendingCommand > 0) {
                     startGame(pendingCommand);
                     pendingCommand = 0;
-                    saveRequested = false;
+                    gamePaused = false;
                 }
             }
 
@@ -1824,13 +1824,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             highScores[i] = score;
-            saveRequested = true;
+            gamePaused = true;
             Space2942.paused = true;
             Space2942.showWinScreen(i + 1);
             enteredName = "";
             // wait until the name entry screen clears the flag
             do {
-                if (!saveRequested) {
+                if (!gamePaused) {
                     break;
                 }
             } while (true);
@@ -1895,13 +1895,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 fireModePressed = true;
             }
         }
-        if (keyCode == -6 && !saveRequested && loaded) {
+        if (keyCode == -6 && !gamePaused && loaded) {
             resumeOnLoad = false;
             inGame = false;
             outroRunning = false;
             midlet.pauseApp();
         }
-        if (keyCode == -7 && !saveRequested) {
+        if (keyCode == -7 && !gamePaused) {
             if (logoImage == null) {
                 resumeOnLoad = true;
             } else {

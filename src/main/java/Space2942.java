@@ -100,7 +100,7 @@ public class Space2942 extends MIDlet implements CommandListener {
 		  try
 		  {
                     gameCanvas.firstPaint = true;
-                    gameCanvas.saveRequested = true;
+                    gameCanvas.gamePaused = true;
 
                     // Menu items are matched by their text in commandAction, so each label here
                     // must equal the string tested there.
@@ -188,7 +188,7 @@ public class Space2942 extends MIDlet implements CommandListener {
 			pauseApp();
 		} else if (c == resumeCommand) {
 			display.setCurrent(gameCanvas);
-			gameCanvas.saveRequested = false;
+			gameCanvas.gamePaused = false;
 		} else if (c == okCommand) {
 		    // speed level
 			speedValue = speedGauge.getValue();
@@ -201,7 +201,7 @@ public class Space2942 extends MIDlet implements CommandListener {
 		} else if (c == winOkCommand) {
 			// Clearing paused lets pauseApp show the menu again the next time.
 			gameCanvas.enteredName = nameField.getString();
-			gameCanvas.saveRequested = false;
+			gameCanvas.gamePaused = false;
 			paused = false;
 			display.setCurrent(gameCanvas);
         } else if (d == mainMenu) {

@@ -115,7 +115,7 @@ public final class Emulator {
         awaitScreen(midlet, "New game");
         choose(midlet, midlet.newGameMenu, item);
         GameCanvas canvas = midlet.gameCanvas;
-        await("the game", () -> canvas.inGame && canvas.pendingCommand == 0 && !canvas.saveRequested, 10000);
+        await("the game", () -> canvas.inGame && canvas.pendingCommand == 0 && !canvas.gamePaused, 10000);
         return canvas;
     }
 
