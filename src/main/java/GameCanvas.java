@@ -121,15 +121,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte flightPathO[] = {4, 10, 1, 5, 4, 5, 8, 5, 1, 5, 8, 10, 6, 10, 2, 5, 5, 5, 1, 6, 3, 5, 4, 5, 7, 5, 3, 5, 7, 10, 5, 10, 2, 5, 6, 5, 3, 5, 11, 2};
     public byte aimDX[] = {-4, -4, -3, -2, 0, 0, 2, 3, 4, 4, -4, -4, -3, -2, 0, 0, 2, 3, 4, 4};
     public byte aimDY[] = {0, 2, 3, 4, 4, 4, 4, 3, 2, 0, 0, -2, -3, -4, -4, -4, -4, -3, -2, 0};
-    public byte levelEnemyTypes[];
-    public int levelEnemyTimes[];
+    public byte levelEvents[];
+    public int levelEventTimes[];
     public byte nextEvent;
     public int nextEventTick;
     public int tickCounter;
     public int eventIndex;
     public volatile boolean outroRunning;
     public volatile boolean gamePaused;
-    public boolean resumeOnLoad;
+    public boolean canResume;
     public boolean inGame;
     public boolean showingLogo;
     public long startTime;
@@ -201,7 +201,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         eventIndex = 0;
         outroRunning = false;
         gamePaused = false;
-        resumeOnLoad = true;
+        canResume = true;
         inGame = false;
         showingLogo = false;
         startTime = Calendar.getInstance().getTime().getTime();
@@ -243,8 +243,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         enemyShotY = new int[10];
         enemyShotDX = new int[10];
         enemyShotDY = new int[10];
-        levelEnemyTypes = new byte[350];
-        levelEnemyTimes = new int[350];
+        levelEvents = new byte[350];
+        levelEventTimes = new int[350];
 
         width = 176;
         height = 208;
@@ -354,9 +354,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     continue;
                 }
                 if (logoImage == null) {
-                    resumeOnLoad = true;
+                    canResume = true;
                 } else {
-                    resumeOnLoad = loaded;
+                    canResume = loaded;
                 }
                 midlet.pauseApp();
                 break;
@@ -1462,14 +1462,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void runNextEvent() {
         boolean flag = false;
-        nextEvent = levelEnemyTypes[eventIndex];
+        nextEvent = levelEvents[eventIndex];
         // Event codes in the level file are -3 for the closing banner that ends the level, -2 for
         // the opening banner, -1 to wait until the screen is clear of enemies, 0 for no action,
         // 100 to 109 for a pickup, and any other value for an enemy type.
         switch (nextEvent) {
             case -3:
                 messageText = midlet.texts.getStatusMessage(2) + midlet.texts.planetNames[levelNumber - 1];
-                messageTimer = levelEnemyTimes[eventIndex];
+                messageTimer = levelEventTimes[eventIndex];
                 messageVisible = true;
                 messageType = 5;
                 flag = true;
@@ -1477,7 +1477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case -2:
                 messageText = midlet.texts.getStatusMessage(2) + midlet.texts.planetNames[levelNumber - 1];
-                messageTimer = levelEnemyTimes[eventIndex];
+                messageTimer = levelEventTimes[eventIndex];
                 messageVisible = true;
                 messageType = 3;
                 flag = true;
@@ -1504,7 +1504,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Otherwise tickCounter is stepped back so the equality test in playLevel matches again on
         // the next tick and the event is retried.
         if (flag) {
-            nextEventTick = levelEnemyTimes[eventIndex];
+            nextEventTick = levelEventTimes[eventIndex];
             eventIndex++;
             tickCounter = 0;
         } else {
@@ -1563,9 +1563,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // The counter restarts at "*", so the n-th type is paired with the
                                 // n-th time. A file with more than 350 of either throws an index
                                 // error, because only IOException is caught.
-                                levelEnemyTypes[count] = (byte) parseIntOrDefault(s);
+                                levelEvents[count] = (byte) parseIntOrDefault(s);
                             } else {
-                                levelEnemyTimes[count] = parseIntOrDefault(s);
+                                levelEventTimes[count] = parseIntOrDefault(s);
                             }
                             count++;
                         }
@@ -1628,7 +1628,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             animFrame = (animFrame + 1) % 2;
             tickCounter++;
             // The index check keeps runNextEvent within the 350-entry event tables.
-            if (tickCounter == nextEventTick && eventIndex < levelEnemyTimes.length) {
+            if (tickCounter == nextEventTick && eventIndex < levelEventTimes.length) {
                 runNextEvent();
             }
             if (gameState != 5) {
@@ -1896,16 +1896,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         if (keyCode == -6 && !gamePaused && loaded) {
-            resumeOnLoad = false;
+            canResume = false;
             inGame = false;
             outroRunning = false;
             midlet.pauseApp();
         }
         if (keyCode == -7 && !gamePaused) {
             if (logoImage == null) {
-                resumeOnLoad = true;
+                canResume = true;
             } else {
-                resumeOnLoad = loaded;
+                canResume = loaded;
                 // interrupted is set only after the logo has loaded, which lets the soft key cut
                 // the logo screen short.
                 interrupted = true;

@@ -16,8 +16,8 @@ public class SoundManager {
 		public Sound warningSound;
 		public Display display;
 
-	public SoundManager(Display setDisplay) {
-	    display = setDisplay;
+	public SoundManager(Display display) {
+	    this.display = display;
 		// Sound(frequency in Hz, duration in ms). Each tone lasts 10 ms.
 		alarmSound = new Sound(1568, 10);
         	confirmationSound = new Sound(2217, 10);

@@ -91,7 +91,7 @@ public class Space2942 extends MIDlet implements CommandListener {
 
 	
 	/**
-	 * The menu is rebuilt on every call, so its items always reflect the current resumeOnLoad and
+	 * The menu is rebuilt on every call, so its items always reflect the current canResume and
 	 * inGame flags. Any exception is swallowed, and the current screen then stays as it was.
 	 */
 	protected void pauseApp() {
@@ -105,7 +105,7 @@ public class Space2942 extends MIDlet implements CommandListener {
                     // Menu items are matched by their text in commandAction, so each label here
                     // must equal the string tested there.
                     mainMenu = new List("Space 2942.", List.IMPLICIT);
-                    if (!gameCanvas.resumeOnLoad) {
+                    if (!gameCanvas.canResume) {
                         mainMenu.append("New game", null);
                         mainMenu.append("High scores", null);
                         mainMenu.append("Settings", null);
@@ -125,7 +125,7 @@ public class Space2942 extends MIDlet implements CommandListener {
                     resumeCommand = new Command("Back", Command.BACK, 1);
                     backCommand = new Command("Back", Command.BACK, 1);
 
-                    if (gameCanvas.resumeOnLoad) {
+                    if (gameCanvas.canResume) {
                         mainMenu.addCommand(resumeCommand);
                     } else {
                        mainMenu.addCommand(gameCanvas.exitCommand);
@@ -167,7 +167,7 @@ public class Space2942 extends MIDlet implements CommandListener {
 			}
 		}
 		else if (c == gameCanvas.quitCommand) {
-  			gameCanvas.resumeOnLoad = false;
+  			gameCanvas.canResume = false;
  			gameCanvas.inGame = false;
 			gameCanvas.outroRunning = false;
 			pauseApp();
@@ -177,9 +177,9 @@ public class Space2942 extends MIDlet implements CommandListener {
 			// is offered only if the canvas has finished loading, and the canvas is flagged as
 			// interrupted.
 			if (gameCanvas.logoImage == null) {
-				gameCanvas.resumeOnLoad = true;
+				gameCanvas.canResume = true;
 			} else {
-				gameCanvas.resumeOnLoad = gameCanvas.loaded;
+				gameCanvas.canResume = gameCanvas.loaded;
 				gameCanvas.interrupted = true;
 			}
 
@@ -309,7 +309,6 @@ public class Space2942 extends MIDlet implements CommandListener {
 			// Action codes handed to the canvas: 1 and 3 load slot 1 and slot 2, 2 and 4 reset
 			// slot 1 and slot 2.
 			if (c == List.SELECT_COMMAND) {
-                            // action code handed to the canvas: 1/3 load slot 1/2, 2/4 reset slot 1/2
                             int menuAction = 0;
                             boolean selected = false;
                             if (newGameMenu.getString(newGameMenu.getSelectedIndex()).equals("Load game 1")) {

@@ -31,7 +31,7 @@ public class LevelTest {
     /** The index of the running level's closing banner among its events. */
     private static int closingBanner(GameCanvas canvas) {
         int i = 0;
-        while (canvas.levelEnemyTypes[i] != -3) {
+        while (canvas.levelEvents[i] != -3) {
             i++;
         }
         return i;
@@ -39,7 +39,7 @@ public class LevelTest {
 
     private static boolean holds(GameCanvas canvas, int event) {
         for (int i = 0; i < closingBanner(canvas); i++) {
-            if (canvas.levelEnemyTypes[i] == event) {
+            if (canvas.levelEvents[i] == event) {
                 return true;
             }
         }
