@@ -290,7 +290,6 @@ public class Space2942 extends MIDlet implements CommandListener {
 				if (settingsMenu.getString(settingsMenu.getSelectedIndex()).equals("Sound off")) gameCanvas.soundOn = 1;
 				if (settingsMenu.getString(settingsMenu.getSelectedIndex()).equals("Vibration on")) gameCanvas.vibrationOn = 0;
 				if (settingsMenu.getString(settingsMenu.getSelectedIndex()).equals("Vibration off")) gameCanvas.vibrationOn = 1;
-				// The light items set the lightsOff field in the canvas.
 				if (settingsMenu.getString(settingsMenu.getSelectedIndex()).equals("Light on")) {
                                       soundManager.lightOn();
                                       gameCanvas.lightsOff = 0;
